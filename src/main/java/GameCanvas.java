@@ -654,7 +654,7 @@ public final class GameCanvas extends Canvas {
       this.menuFont.drawText(graphics, text.toCharArray(), 84, 74, 17);
       // selectedColumn is 1-based: column 1 puts the dashes under the first score at x 44, and
       // each next column is 20 px further right.
-      this.menuFont.drawText(graphics, "--".toCharArray(), 64 + (this.state.selectedColumn - 1) * 20, 84, 17);
+      this.menuFont.drawText(graphics, "--".toCharArray(), 44 + (this.state.selectedColumn - 1) * 20, 84, 17);
       this.drawSignal(graphics, 3, 10, 130);
    }
 
@@ -962,11 +962,11 @@ public final class GameCanvas extends Canvas {
 
    private void drawShotAnimations(Graphics graphics) {
       // At angle 90 and above, animation 0 plays with the time since the last shot. Below 90,
-      // animation 1 gets the same difference with the sign flipped.
+      // animation 1 plays with the same time.
       if (this.angle >= 90) {
          this.shootAnim.draw(graphics, 0, this.state.clock - this.lastShotTime, 64, 118, false);
       } else {
-         this.shootAnim.draw(graphics, 1, this.lastShotTime - this.state.clock, 64, 118, false);
+         this.shootAnim.draw(graphics, 1, this.state.clock - this.lastShotTime, 64, 118, false);
       }
 
    }

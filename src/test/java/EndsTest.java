@@ -73,6 +73,8 @@ public class EndsTest {
       Game.press(Game.UP, Game.RIGHT, Game.DOWN);
       assertEquals("BZA", new String(Game.state.finalScores));
       assertEquals(2, Game.state.selectedColumn);
+      assertEquals("the dashes under the second letter", 0xffffff, Game.pixel(59, 85));
+      assertTrue(Game.pixel(79, 85) != 0xffffff);
       Game.press(Game.FIRE, Game.FIRE);
       Game.await(12);
       assertEquals("BZA 99999", Game.state.menuItems[0]);

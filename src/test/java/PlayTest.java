@@ -23,5 +23,7 @@ public class PlayTest {
       assertFalse(board.flying);
       assertEquals(0, Game.canvas.tickCount);
       assertTrue(Game.canvas.lastShotTime > 0);
+      Game.waitUntil(() -> Game.state.clock - Game.canvas.lastShotTime > 400);
+      assertEquals("the left kick has played to its last frame", 0xaaaaaa, Game.pixel(57, 109));
    }
 }
