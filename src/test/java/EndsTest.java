@@ -7,6 +7,7 @@ public class EndsTest {
    @Test
    public void aClearedBoardCountsItsBonusAndTilesAndGoesOnToTheNextLevel() throws Exception {
       Game.toPlay();
+      TrigTable.highestLevel = 1;
       Board board = Game.canvas.board;
       byte[][] grid = new byte[11][8];
       grid[0][3] = 2;
@@ -14,10 +15,10 @@ public class EndsTest {
       board.currentBall = 2;
       board.grid = grid;
       Game.press(Game.FIRE);
-      Game.waitUntil(() -> board.bonusActive);
+      Game.await(16);
+      assertTrue(board.bonusActive);
       assertEquals(Game.state.timeLeft * 10L, Game.state.bonus);
       assertEquals(60 + Game.state.bonus, Game.canvas.score);
-      Game.await(16);
       Game.waitUntil(() -> Game.state.showPlayerImage);
       Game.press(Game.FIRE);
       Game.waitUntil(() -> Game.canvas.placedCount == 80);
@@ -44,8 +45,9 @@ public class EndsTest {
       TrigTable.highestLevel = 2;
       Game.press(Game.FIRE);
       Game.await(21);
-      Game.press(Game.FIRE);
+      Game.press(Game.DOWN, Game.FIRE);
       Game.await(6);
+      assertEquals("DIFICULT", Game.state.difficulty);
       assertEquals("LEVEL 2", Game.state.menuItems[1]);
       Game.press(Game.RIGHT, Game.FIRE);
       Game.await(19);
@@ -57,6 +59,8 @@ public class EndsTest {
       Game.await(0);
       assertEquals(2, Game.canvas.level);
       assertEquals(0L, Game.canvas.score);
+      assertEquals(90, Game.state.timeLeft);
+      assertEquals(5, Game.canvas.board.dropEvery);
    }
 
    @Test

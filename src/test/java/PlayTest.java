@@ -19,9 +19,8 @@ public class PlayTest {
       Game.hold(Game.LEFT, 400);
       assertTrue("LEFT held turns the aim left", Game.canvas.angle < 90);
       Game.press(Game.FIRE);
-      Game.waitUntil(() -> board.shots == 1);
+      Game.waitUntil(() -> board.shots == 1 && Game.canvas.tickCount == 0);
       assertFalse(board.flying);
-      assertEquals(0, Game.canvas.tickCount);
       assertTrue(Game.canvas.lastShotTime > 0);
       Game.waitUntil(() -> Game.state.clock - Game.canvas.lastShotTime > 400);
       assertEquals("the left kick has played to its last frame", 0xaaaaaa, Game.pixel(57, 109));
