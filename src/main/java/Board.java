@@ -143,9 +143,7 @@ public final class Board {
    private boolean touches() {
       for(int row = 0; row <= 10; ++row) {
          for(int column = 0; column < 8; ++column) {
-            int dx = this.cellX(row, column) - this.shotX;
-            int dy = this.top + 8 * row - this.shotY;
-            if (this.grid[row][column] != 0 && dx * dx + dy * dy <= 81) {
+            if (this.grid[row][column] != 0 && this.distance(row, column) <= 81) {
                return true;
             }
          }
@@ -154,8 +152,13 @@ public final class Board {
       return false;
    }
 
-   private int cellX(int row, int column) {
-      return 24 + 10 * column + 5 * (row % 2);
+   /**
+    * The squared distance from the ball's top left to the cell's.
+    */
+   private int distance(int row, int column) {
+      int dx = 24 + 10 * column + 5 * (row % 2) - this.shotX;
+      int dy = this.top + 8 * row - this.shotY;
+      return dx * dx + dy * dy;
    }
 
    private int stick() {
@@ -165,10 +168,8 @@ public final class Board {
 
       for(int row = 0; row <= 10; ++row) {
          for(int column = 0; column < 8 - row % 2; ++column) {
-            int dx = this.cellX(row, column) - this.shotX;
-            int dy = this.top + 8 * row - this.shotY;
-            if (this.grid[row][column] == 0 && dx * dx + dy * dy < best) {
-               best = dx * dx + dy * dy;
+            if (this.grid[row][column] == 0 && this.distance(row, column) < best) {
+               best = this.distance(row, column);
                bestRow = row;
                bestColumn = column;
             }
