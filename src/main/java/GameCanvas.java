@@ -376,7 +376,7 @@ public final class GameCanvas extends Canvas {
       if (this.state.showLevelSelect) {
          this.drawField(graphics);
       } else if (this.state.showCountGrid) {
-         row = 0;
+         row = -1;
 
          int y;
          for(y = 100; y - 8 >= boardTop; y -= 8) {
@@ -675,8 +675,6 @@ public final class GameCanvas extends Canvas {
          } else {
             graphics.drawRect(103, 32 + this.state.angleStep * this.state.power / 10, 10, 5);
          }
-
-         graphics.drawRect(103, 32 + this.state.angleStep * this.state.power / 10, 10, 5);
       }
 
       this.drawSignal(graphics, 6, 104, 26);
@@ -1078,8 +1076,8 @@ public final class GameCanvas extends Canvas {
 
    private void drawPlayerImage(Graphics graphics) {
       String text = this.texts[25];
-      graphics.setClip((128 - this.ronalImage.getWidth()) / 2, 49 - this.ronalImage.getWidth(), this.ronalImage.getWidth(), this.ronalImage.getHeight());
-      graphics.drawImage(this.ronalImage, (128 - this.ronalImage.getWidth()) / 2, 49 - this.ronalImage.getWidth(), 20);
+      graphics.setClip((128 - this.ronalImage.getWidth()) / 2, 49 - this.ronalImage.getHeight(), this.ronalImage.getWidth(), this.ronalImage.getHeight());
+      graphics.drawImage(this.ronalImage, (128 - this.ronalImage.getWidth()) / 2, 49 - this.ronalImage.getHeight(), 20);
       this.menuFont.drawText(graphics, text.toCharArray(), 64, 49 + 2 * this.menuFont.lineHeight, 3);
    }
 

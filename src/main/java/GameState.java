@@ -371,14 +371,15 @@ public final class GameState implements Runnable {
    }
 
    /**
-    * Steps selectedIndex a frame at a time until the canvas has placed 80 tiles; OK then adds 10
-    * points a tile and returns true.
+    * Steps selectedIndex a frame at a time until the canvas has placed 80 tiles, then takes it off
+    * the grid so that the count stays; OK then adds 10 points a tile and returns true.
     */
    private boolean tilesCounted(boolean ok) {
       if (this.canvas.placedCount < 80) {
          ++this.canvas.selectedIndex;
          return false;
       } else {
+         this.canvas.selectedIndex = -1;
          if (ok) {
             this.canvas.score += (long)(10 * this.canvas.placedCount);
          }

@@ -8,13 +8,7 @@ public class EndsTest {
    public void aClearedBoardCountsItsBonusAndTilesAndGoesOnToTheNextLevel() throws Exception {
       Game.toPlay();
       TrigTable.highestLevel = 1;
-      Board board = Game.canvas.board;
-      byte[][] grid = new byte[11][8];
-      grid[0][3] = 2;
-      grid[0][4] = 2;
-      board.currentBall = 2;
-      board.grid = grid;
-      Game.press(Game.FIRE);
+      Board board = shootTheLastPair();
       Game.await(16);
       assertTrue(board.bonusActive);
       assertEquals(Game.state.timeLeft * 10L, Game.state.bonus);
@@ -22,6 +16,8 @@ public class EndsTest {
       Game.waitUntil(() -> Game.state.showPlayerImage);
       Game.press(Game.FIRE);
       Game.waitUntil(() -> Game.canvas.placedCount == 80);
+      Thread.sleep(300);
+      assertEquals("the count stays at 80", 80, Game.canvas.placedCount);
       Game.press(Game.FIRE);
       assertTrue(Game.state.showFooter);
       assertEquals("10 points a tile", 860 + Game.state.bonus, Game.canvas.score);
@@ -37,6 +33,32 @@ public class EndsTest {
       Game.press(Game.FIRE);
       Game.await(0);
       assertEquals(18, GameCanvas.boardTop);
+   }
+
+   @Test
+   public void theTenthLevelClearedCountsItsTilesFromTheFirstCellAndEndsTheGame() throws Exception {
+      Game.toPlay();
+      Game.canvas.level = 10;
+      shootTheLastPair();
+      Game.await(17);
+      Game.waitUntil(() -> Game.state.showCountGrid && Game.canvas.selectedIndex >= 8);
+      byte index = Game.canvas.selectedIndex;
+      assertTrue("a tile each frame from the first cell", Game.canvas.placedCount >= index);
+      Game.waitUntil(() -> Game.canvas.placedCount == 80);
+      Game.press(Game.FIRE, Game.FIRE, Game.FIRE);
+      Game.waitUntil(() -> Game.state.screen == 13 || Game.state.screen == 12);
+   }
+
+   /** Leaves one pair on the top row and shoots the matching ball at it. */
+   private static Board shootTheLastPair() throws InterruptedException {
+      Board board = Game.canvas.board;
+      byte[][] grid = new byte[11][8];
+      grid[0][3] = 2;
+      grid[0][4] = 2;
+      board.currentBall = 2;
+      board.grid = grid;
+      Game.press(Game.FIRE);
+      return board;
    }
 
    @Test
