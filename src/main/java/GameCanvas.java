@@ -171,10 +171,10 @@ public final class GameCanvas extends Canvas {
             this.drawDualSelect(graphics);
             return;
          case 9:
-            this.drawPowerGauge(graphics);
+            this.drawHelpScreen(graphics);
             return;
          case 10:
-            this.drawAngleGauge(graphics);
+            this.drawAboutScreen(graphics);
             return;
          case 11:
             this.drawSelectMenu(graphics);
@@ -658,28 +658,28 @@ public final class GameCanvas extends Canvas {
       this.drawSignal(graphics, 3, 10, 130);
    }
 
-   private void drawPowerGauge(Graphics graphics) {
+   private void drawHelpScreen(Graphics graphics) {
       graphics.setClip(10, 20, 109, 109);
       this.drawTiledArea(graphics, 10, 20, 109, 109);
       graphics.setColor(255, 255, 255);
       graphics.drawRect(10, 20, 108, 108);
       graphics.drawRect(11, 21, 106, 106);
       graphics.drawLine(108, 32, 108, 93);
-      // At maxPower - 6 the marker is pinned to the bottom of the scale at y 88.
-      if (this.state.power == this.state.maxPower - 6) {
+      // At helpLines - 6 the marker is pinned to the bottom of the scale at y 88.
+      if (this.state.helpLine == this.state.helpLines - 6) {
          graphics.drawRect(103, 88, 10, 5);
       } else {
          // A marker above the top of the scale is pinned at y 32.
-         if (32 + this.state.angleStep * this.state.power / 10 < 32 + this.state.angleStep * 0 / 10) {
+         if (32 + this.state.scrollStep * this.state.helpLine / 10 < 32 + this.state.scrollStep * 0 / 10) {
             graphics.drawRect(103, 32, 10, 5);
          } else {
-            graphics.drawRect(103, 32 + this.state.angleStep * this.state.power / 10, 10, 5);
+            graphics.drawRect(103, 32 + this.state.scrollStep * this.state.helpLine / 10, 10, 5);
          }
       }
 
       this.drawSignal(graphics, 6, 104, 26);
       this.drawSignal(graphics, 5, 104, 94);
-      this.menuFont.drawText(graphics, this.texts[19].toCharArray(), 20, 15, 81, 81, 20, this.state.power, 6);
+      this.menuFont.drawText(graphics, this.texts[19].toCharArray(), 20, 15, 81, 81, 20, this.state.helpLine, 6);
       this.drawSignal(graphics, 3, 14, 117);
       this.drawSignal(graphics, 4, 107, 117);
    }
@@ -719,23 +719,23 @@ public final class GameCanvas extends Canvas {
       this.drawSignal(graphics, 2, 107, 117);
    }
 
-   private void drawAngleGauge(Graphics graphics) {
+   private void drawAboutScreen(Graphics graphics) {
       graphics.setClip(10, 20, 109, 109);
       this.drawTiledArea(graphics, 10, 20, 109, 109);
       graphics.setColor(255, 255, 255);
       graphics.drawRect(10, 20, 108, 108);
       graphics.drawRect(11, 21, 106, 106);
       graphics.drawLine(108, 32, 108, 93);
-      // At maxAngle - 6 the marker is pinned to the bottom of the scale, as in drawPowerGauge.
-      if (this.state.angle == this.state.maxAngle - 6) {
+      // At aboutLines - 6 the marker is pinned to the bottom of the scale, as in drawHelpScreen.
+      if (this.state.aboutLine == this.state.aboutLines - 6) {
          graphics.drawRect(103, 88, 10, 5);
       } else {
-         graphics.drawRect(103, 32 + this.state.angleStep * this.state.angle / 10, 10, 5);
+         graphics.drawRect(103, 32 + this.state.scrollStep * this.state.aboutLine / 10, 10, 5);
       }
 
       this.drawSignal(graphics, 6, 104, 26);
       this.drawSignal(graphics, 5, 104, 94);
-      this.menuFont.drawText(graphics, this.texts[24].toCharArray(), 20, 15, 81, 81, 20, this.state.angle, 6);
+      this.menuFont.drawText(graphics, this.texts[24].toCharArray(), 20, 15, 81, 81, 20, this.state.aboutLine, 6);
       this.drawSignal(graphics, 3, 14, 117);
       this.drawSignal(graphics, 4, 107, 117);
    }

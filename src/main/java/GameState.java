@@ -34,11 +34,11 @@ public final class GameState implements Runnable {
    public String difficulty = "NORMAL";
    public char[] finalScores = "AAA".toCharArray();
    public int selectedColumn = 1;
-   public int power;
-   public int maxPower;
-   public int angle;
-   public int maxAngle;
-   public int angleStep;
+   public int helpLine;
+   public int helpLines;
+   public int aboutLine;
+   public int aboutLines;
+   public int scrollStep;
    public long frames;
    public int timeLeft;
    public long bonus;
@@ -172,12 +172,12 @@ public final class GameState implements Runnable {
          case 9:
          case 10:
             // UP and DOWN scroll the text by a line while a page of 6 lines still fits.
-            int line = this.screen == 9 ? this.power : this.angle;
-            line = Math.max(0, Math.min((this.screen == 9 ? this.maxPower : this.maxAngle) - 6, line + (key == UP ? -1 : (key == DOWN ? 1 : 0))));
+            int line = this.screen == 9 ? this.helpLine : this.aboutLine;
+            line = Math.max(0, Math.min((this.screen == 9 ? this.helpLines : this.aboutLines) - 6, line + (key == UP ? -1 : (key == DOWN ? 1 : 0))));
             if (this.screen == 9) {
-               this.power = line;
+               this.helpLine = line;
             } else {
-               this.angle = line;
+               this.aboutLine = line;
             }
 
             if ((ok || back) && this.returnScreen == 15) {
@@ -441,13 +441,13 @@ public final class GameState implements Runnable {
       this.enter(screen);
       this.returnScreen = from;
       int lines = this.canvas.menuFont.lineCount(this.canvas.texts[screen == 9 ? 19 : 24].toCharArray(), 81);
-      this.angleStep = lines > 6 ? 560 / (lines - 6) : 0;
+      this.scrollStep = lines > 6 ? 560 / (lines - 6) : 0;
       if (screen == 9) {
-         this.maxPower = lines;
-         this.power = 0;
+         this.helpLines = lines;
+         this.helpLine = 0;
       } else {
-         this.maxAngle = lines;
-         this.angle = 0;
+         this.aboutLines = lines;
+         this.aboutLine = 0;
       }
    }
 

@@ -52,14 +52,14 @@ public class AroundTest {
       Game.press(Game.DOWN, Game.DOWN, Game.FIRE);
       Game.await(9);
       int lines = Game.canvas.menuFont.lineCount(Game.canvas.texts[19].toCharArray(), 81);
-      assertEquals(lines, Game.state.maxPower);
-      assertEquals(560 / (lines - 6), Game.state.angleStep);
+      assertEquals(lines, Game.state.helpLines);
+      assertEquals(560 / (lines - 6), Game.state.scrollStep);
       Game.press(Game.UP);
-      assertEquals(0, Game.state.power);
+      assertEquals(0, Game.state.helpLine);
       for (int line = 0; line <= lines - 6; ++line) {
          Game.press(Game.DOWN);
       }
-      assertEquals(lines - 6, Game.state.power);
+      assertEquals(lines - 6, Game.state.helpLine);
       Game.press(Game.FIRE);
       Game.await(4);
    }
