@@ -127,7 +127,7 @@ public final class GameCanvas extends Canvas {
                return;
             }
 
-            this.drawTitleScreen(graphics);
+            this.drawGameOver(graphics);
             return;
          case 2:
             if (this.state.transitioning) {
@@ -151,7 +151,7 @@ public final class GameCanvas extends Canvas {
                return;
             }
 
-            this.drawBlankScreen(graphics);
+            this.drawSplashScreen(graphics);
             return;
          case 4:
             this.drawListMenu(graphics);
@@ -168,7 +168,7 @@ public final class GameCanvas extends Canvas {
                return;
             }
 
-            this.drawDualSelect(graphics);
+            this.drawQuitConfirm(graphics);
             return;
          case 9:
             this.drawHelpScreen(graphics);
@@ -177,7 +177,7 @@ public final class GameCanvas extends Canvas {
             this.drawAboutScreen(graphics);
             return;
          case 11:
-            this.drawSelectMenu(graphics);
+            this.drawIntroComic(graphics);
             return;
          case 12:
             this.drawRankingList(graphics);
@@ -195,10 +195,10 @@ public final class GameCanvas extends Canvas {
             }
 
             this.drawField(graphics);
-            this.drawPlayerSelect(graphics);
+            this.drawPauseMenu(graphics);
             return;
          case 16:
-            this.drawAiming(graphics);
+            this.drawLevelDone(graphics);
             return;
          case 17:
             if (this.state.transitioning) {
@@ -294,7 +294,7 @@ public final class GameCanvas extends Canvas {
       this.drawScore(graphics);
       this.drawSpotlight(graphics);
       this.drawCountdownDigit(graphics);
-      this.drawNextBall(graphics);
+      this.drawCurrentBall(graphics);
       this.drawShotAnimations(graphics);
       // The wave takes precedence, so no bonus text is drawn while a wave runs.
       if (this.board.waveActive) {
@@ -304,7 +304,7 @@ public final class GameCanvas extends Canvas {
       }
    }
 
-   private void drawAiming(Graphics graphics) {
+   private void drawLevelDone(Graphics graphics) {
       if (this.board.waveActive) {
          this.drawField(graphics);
          this.drawTiles(graphics);
@@ -425,7 +425,7 @@ public final class GameCanvas extends Canvas {
       }
    }
 
-   private void drawSelectMenu(Graphics graphics) {
+   private void drawIntroComic(Graphics graphics) {
       if (this.state.option1) {
          this.slideInPanel(graphics, (byte)0, this.texts[34]);
          this.drawFooterText(graphics, true);
@@ -489,7 +489,7 @@ public final class GameCanvas extends Canvas {
       graphics.drawImage(this.logo, 64, 74, 3);
    }
 
-   private void drawBlankScreen(Graphics graphics) {
+   private void drawSplashScreen(Graphics graphics) {
       graphics.setClip(0, 0, 128, 149);
       graphics.setColor(255, 255, 255);
       graphics.fillRect(0, 0, 128, 149);
@@ -513,7 +513,7 @@ public final class GameCanvas extends Canvas {
       this.drawSignal(graphics, 3, 10, 130);
    }
 
-   private void drawDualSelect(Graphics graphics) {
+   private void drawQuitConfirm(Graphics graphics) {
       graphics.setClip(0, 0, 128, 149);
       this.drawTiledArea(graphics, 0, 0, 128, 149);
       graphics.setColor(255, 255, 255);
@@ -695,7 +695,7 @@ public final class GameCanvas extends Canvas {
       this.drawSignal(graphics, 2, 109, 130);
    }
 
-   private void drawPlayerSelect(Graphics graphics) {
+   private void drawPauseMenu(Graphics graphics) {
       this.drawTiles(graphics);
       this.drawTiledArea(graphics, 10, 20, 109, 109);
       graphics.setColor(255, 255, 255);
@@ -869,7 +869,7 @@ public final class GameCanvas extends Canvas {
 
    }
 
-   private void drawTitleScreen(Graphics graphics) {
+   private void drawGameOver(Graphics graphics) {
       // Before drawing, this paints every occupied cell and both balls with colour 9, which
       // changes the board itself. The record store is written on every paint of this screen.
       this.board.currentBall = 9;
@@ -884,7 +884,7 @@ public final class GameCanvas extends Canvas {
       }
 
       this.drawField(graphics);
-      this.drawLoadingText(graphics);
+      this.drawGameOverText(graphics);
       String storeName = "RBGame";
       TrigTable.saveRecord(storeName);
    }
@@ -953,7 +953,7 @@ public final class GameCanvas extends Canvas {
       this.state.input.release(keyCode);
    }
 
-   private void drawNextBall(Graphics graphics) {
+   private void drawCurrentBall(Graphics graphics) {
       graphics.setClip(51, 102, 20, 20);
       this.drawBall(this.board.shotX, this.board.shotY, this.board.currentBall, graphics);
    }
@@ -984,7 +984,7 @@ public final class GameCanvas extends Canvas {
 
    }
 
-   private void drawLoadingText(Graphics graphics) {
+   private void drawGameOverText(Graphics graphics) {
       this.menuFont.drawText(graphics, this.texts[20].toCharArray(), 64, 74, 17);
    }
 
