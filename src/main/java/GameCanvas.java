@@ -321,7 +321,7 @@ public final class GameCanvas extends Canvas {
          }
 
          int y;
-         if (this.state.showBallGrid) {
+         if (this.state.showTileGrid) {
             byte row = -1;
 
             // Walks the rows up from y 100 in 8 px steps while a full row still fits below
@@ -373,7 +373,7 @@ public final class GameCanvas extends Canvas {
 
    private void drawGameDialog(Graphics graphics) {
       byte row;
-      if (this.state.showLevelSelect) {
+      if (this.state.showFinalBoard) {
          this.drawField(graphics);
       } else if (this.state.showCountGrid) {
          row = -1;
@@ -402,10 +402,10 @@ public final class GameCanvas extends Canvas {
             text = this.texts[27];
             this.menuFont.drawText(graphics, text.toCharArray(), 42, y, 20);
          }
-      } else if (this.state.option1) {
+      } else if (this.state.firstPanel) {
          this.slideInBubble(graphics, (byte)4, this.texts[39]);
          this.drawFooterText(graphics, true);
-      } else if (this.state.option2) {
+      } else if (this.state.secondPanel) {
          this.slideInBubble(graphics, (byte)3, this.texts[40]);
          this.drawFooterText(graphics, true);
       } else if (this.state.showHelp) {
@@ -426,13 +426,13 @@ public final class GameCanvas extends Canvas {
    }
 
    private void drawIntroComic(Graphics graphics) {
-      if (this.state.option1) {
+      if (this.state.firstPanel) {
          this.slideInPanel(graphics, (byte)0, this.texts[34]);
          this.drawFooterText(graphics, true);
-      } else if (this.state.option2) {
+      } else if (this.state.secondPanel) {
          this.slideInPanel(graphics, (byte)1, this.texts[35]);
          this.drawFooterText(graphics, true);
-      } else if (this.state.option3) {
+      } else if (this.state.thirdPanel) {
          this.slideInBubble(graphics, (byte)2, this.texts[36]);
          this.drawFooterText(graphics, false);
       } else if (this.state.showHelp) {
@@ -461,7 +461,7 @@ public final class GameCanvas extends Canvas {
 
    private void drawConfirmDialog(Graphics graphics) {
       byte textIndex;
-      if (this.state.option1) {
+      if (this.state.firstPanel) {
          if (this.state.transitioning) {
             this.drawProgressBar(graphics, this.state.progress);
             return;
@@ -470,7 +470,7 @@ public final class GameCanvas extends Canvas {
          textIndex = 41;
       } else {
          // With neither option set, nothing is drawn.
-         if (!this.state.option2) {
+         if (!this.state.secondPanel) {
             return;
          }
 
@@ -523,7 +523,7 @@ public final class GameCanvas extends Canvas {
       if (this.state.menuItems[0] != null) {
          this.drawSignal(graphics, 0, 9, 99);
          this.drawSignal(graphics, 1, 110, 99);
-         this.menuFont.drawText(graphics, this.state.menuItems[this.state.dualCursor].toCharArray(), 64, 99, 17);
+         this.menuFont.drawText(graphics, this.state.menuItems[this.state.quitCursor].toCharArray(), 64, 99, 17);
       }
 
       this.drawSignal(graphics, 3, 10, 130);
@@ -646,11 +646,11 @@ public final class GameCanvas extends Canvas {
       graphics.drawRect(6, 6, 116, 137);
       String text = " " + this.score + " ";
       this.menuFont.drawText(graphics, text.toCharArray(), 64, 54, 17);
-      text = "" + this.state.finalScores[0];
+      text = "" + this.state.initials[0];
       this.menuFont.drawText(graphics, text.toCharArray(), 44, 74, 17);
-      text = "" + this.state.finalScores[1];
+      text = "" + this.state.initials[1];
       this.menuFont.drawText(graphics, text.toCharArray(), 64, 74, 17);
-      text = "" + this.state.finalScores[2];
+      text = "" + this.state.initials[2];
       this.menuFont.drawText(graphics, text.toCharArray(), 84, 74, 17);
       // selectedColumn is 1-based: column 1 puts the dashes under the first score at x 44, and
       // each next column is 20 px further right.
@@ -705,7 +705,7 @@ public final class GameCanvas extends Canvas {
       for(int index = 0; index < 4 && this.state.menuItems[index] != null; ++index) {
          byte top = 30;
          String item;
-         if (this.state.playerCursor == index) {
+         if (this.state.pauseCursor == index) {
             item = "  " + this.state.menuItems[index] + "  ";
             this.drawSignal(graphics, 1, 15, top + index * 20);
             this.menuFont.drawText(graphics, item.toCharArray(), 30, top + index * 20, 20);

@@ -17,22 +17,22 @@ public final class GameState implements Runnable {
    public int stage;
    public boolean showBoard;
    public boolean showPlayerImage;
-   public boolean showBallGrid;
+   public boolean showTileGrid;
    public boolean showFooter;
-   public boolean showLevelSelect;
+   public boolean showFinalBoard;
    public boolean showCountGrid;
-   public boolean option1;
-   public boolean option2;
-   public boolean option3;
+   public boolean firstPanel;
+   public boolean secondPanel;
+   public boolean thirdPanel;
    public boolean showHelp;
    public String[] menuItems = new String[10];
    public int levelCursor;
-   public int dualCursor;
+   public int quitCursor;
    public int listCursor;
    public int difficultyCursor;
-   public int playerCursor;
+   public int pauseCursor;
    public String difficulty = "NORMAL";
-   public char[] finalScores = "AAA".toCharArray();
+   public char[] initials = "AAA".toCharArray();
    public int selectedColumn = 1;
    public int helpLine;
    public int helpLines;
@@ -154,14 +154,14 @@ public final class GameState implements Runnable {
                this.canvas.level = (byte)(this.levelCursor + 1);
                this.canvas.score = 0L;
                this.enter(this.canvas.level == 1 ? 11 : 19);
-               this.option1 = true;
+               this.firstPanel = true;
             } else if (back) {
                this.enterMenu();
             }
             break;
          case 7:
-            this.dualCursor = this.move(this.dualCursor, key, LEFT, RIGHT, 2);
-            if (ok && this.dualCursor == 1) {
+            this.quitCursor = this.move(this.quitCursor, key, LEFT, RIGHT, 2);
+            if (ok && this.quitCursor == 1) {
                this.canvas.loadMenuAssets();
                this.playMusic(this.canvas.PAUSA_MUSIC);
                this.enterMenu();
@@ -192,11 +192,11 @@ public final class GameState implements Runnable {
                this.enter(14);
             } else if (!this.showHelp && (ok || back)) {
                // OK steps through the three panels to the controls, BACK skips to them.
-               boolean second = ok && this.option1;
-               boolean third = ok && this.option2;
+               boolean second = ok && this.firstPanel;
+               boolean third = ok && this.secondPanel;
                this.enter(11);
-               this.option2 = second;
-               this.option3 = third;
+               this.secondPanel = second;
+               this.thirdPanel = third;
                this.showHelp = !second && !third;
             }
             break;
@@ -207,11 +207,11 @@ public final class GameState implements Runnable {
             break;
          case 13:
             this.selectedColumn = 1 + this.move(this.selectedColumn - 1, key, LEFT, RIGHT, 3);
-            this.finalScores[this.selectedColumn - 1] = (char)(65 + this.move(this.finalScores[this.selectedColumn - 1] - 65, key, DOWN, UP, 26));
+            this.initials[this.selectedColumn - 1] = (char)(65 + this.move(this.initials[this.selectedColumn - 1] - 65, key, DOWN, UP, 26));
             if (ok && this.selectedColumn < 3) {
                ++this.selectedColumn;
             } else if (ok) {
-               TrigTable.enterScore(new String(this.finalScores), this.canvas.score);
+               TrigTable.enterScore(new String(this.initials), this.canvas.score);
                TrigTable.saveRecord(STORE);
                this.enterRanking();
             }
@@ -222,17 +222,17 @@ public final class GameState implements Runnable {
             }
             break;
          case 15:
-            this.playerCursor = this.move(this.playerCursor, key, UP, DOWN, 4);
-            if (back || ok && this.playerCursor == 0) {
+            this.pauseCursor = this.move(this.pauseCursor, key, UP, DOWN, 4);
+            if (back || ok && this.pauseCursor == 0) {
                this.enter(0);
                this.secondStart = this.clock;
                this.playMusic(this.canvas.GAME_MUSIC);
-            } else if (ok && this.playerCursor == 1) {
+            } else if (ok && this.pauseCursor == 1) {
                TrigTable.soundOn = !TrigTable.soundOn;
                this.canvas.sound.stop();
                this.playMusic(this.canvas.PAUSA_MUSIC);
                this.pause();
-            } else if (ok && this.playerCursor == 2) {
+            } else if (ok && this.pauseCursor == 2) {
                this.enterScroll(9, 15);
             } else if (ok) {
                this.enter(7);
@@ -246,8 +246,8 @@ public final class GameState implements Runnable {
                this.showPlayerImage = true;
             } else if (this.showPlayerImage && ok) {
                this.enter(16);
-               this.showBallGrid = true;
-            } else if (this.showBallGrid && this.tilesCounted(ok)) {
+               this.showTileGrid = true;
+            } else if (this.showTileGrid && this.tilesCounted(ok)) {
                this.enter(16);
                this.showFooter = true;
             } else if (this.showFooter && ok) {
@@ -255,20 +255,20 @@ public final class GameState implements Runnable {
                TrigTable.highestLevel = (byte)Math.max(TrigTable.highestLevel, this.canvas.level);
                TrigTable.saveRecord(STORE);
                this.enter(19);
-               this.option2 = true;
+               this.secondPanel = true;
             }
             break;
          case 17:
-            if (this.showLevelSelect && elapsed > 1000L) {
+            if (this.showFinalBoard && elapsed > 1000L) {
                this.enter(17);
                this.showCountGrid = true;
             } else if (this.showCountGrid && this.tilesCounted(ok)) {
                this.enter(17);
-               this.option1 = true;
-            } else if (this.option1 && ok) {
+               this.firstPanel = true;
+            } else if (this.firstPanel && ok) {
                this.enter(17);
-               this.option2 = true;
-            } else if ((this.option1 || this.option2) && (ok || back)) {
+               this.secondPanel = true;
+            } else if ((this.firstPanel || this.secondPanel) && (ok || back)) {
                this.endGame();
             } else if (this.showHelp && ok) {
                this.startLevel();
@@ -315,7 +315,7 @@ public final class GameState implements Runnable {
             // The tile count fills all 10 rows of the field, so the ceiling goes back up.
             GameCanvas.boardTop = 18;
             this.enter(this.canvas.level == 10 ? 17 : 16);
-            this.showLevelSelect = this.canvas.level == 10;
+            this.showFinalBoard = this.canvas.level == 10;
             this.showBoard = this.canvas.level != 10;
          }
          return;
@@ -410,7 +410,7 @@ public final class GameState implements Runnable {
       this.playMusic(this.canvas.PAUSA_MUSIC);
       if (this.canvas.score > TrigTable.scores[4]) {
          this.enter(13);
-         this.finalScores = "AAA".toCharArray();
+         this.initials = "AAA".toCharArray();
          this.selectedColumn = 1;
       } else {
          this.enterRanking();
@@ -456,8 +456,8 @@ public final class GameState implements Runnable {
     */
    private void enter(int screen) {
       this.screen = screen;
-      this.showBoard = this.showPlayerImage = this.showBallGrid = this.showFooter = false;
-      this.showLevelSelect = this.showCountGrid = this.option1 = this.option2 = this.option3 = this.showHelp = false;
+      this.showBoard = this.showPlayerImage = this.showTileGrid = this.showFooter = false;
+      this.showFinalBoard = this.showCountGrid = this.firstPanel = this.secondPanel = this.thirdPanel = this.showHelp = false;
       this.menuItems = new String[10];
       this.stage = 0;
       this.screenStart = this.clock;

@@ -73,7 +73,7 @@ public class EndsTest {
       assertEquals("LEVEL 2", Game.state.menuItems[1]);
       Game.press(Game.RIGHT, Game.FIRE);
       Game.await(19);
-      assertTrue(Game.state.option1);
+      assertTrue(Game.state.firstPanel);
       Game.press(Game.FIRE);
       Game.await(17);
       assertTrue(Game.state.showHelp);
@@ -95,9 +95,9 @@ public class EndsTest {
       Game.await(1);
       Game.press(Game.FIRE);
       Game.await(13);
-      assertEquals("AAA", new String(Game.state.finalScores));
+      assertEquals("AAA", new String(Game.state.initials));
       Game.press(Game.UP, Game.RIGHT, Game.DOWN);
-      assertEquals("BZA", new String(Game.state.finalScores));
+      assertEquals("BZA", new String(Game.state.initials));
       assertEquals(2, Game.state.selectedColumn);
       assertEquals("the dashes under the second letter", 0xffffff, Game.pixel(59, 85));
       assertTrue(Game.pixel(79, 85) != 0xffffff);
