@@ -17,13 +17,13 @@ public final class GameCanvas extends Canvas {
    public Board board;
    public long score;
    public BitmapFont menuFont;
-   public BitmapFont spFont;
-   public BitmapFont smFont;
+   public BitmapFont numberFont;
+   public BitmapFont smallFont;
    public Image backBuffer;
    public Image logo;
    private Image ronalImage;
-   public Image logo1;
-   public Image mal;
+   public Image gameLogo;
+   public Image menuLogo;
    private Image signals;
    private GameState state;
    private Image[] ballImages;
@@ -493,7 +493,7 @@ public final class GameCanvas extends Canvas {
       graphics.setClip(0, 0, 128, 149);
       graphics.setColor(255, 255, 255);
       graphics.fillRect(0, 0, 128, 149);
-      graphics.drawImage(this.logo1, 64, 74, 3);
+      graphics.drawImage(this.gameLogo, 64, 74, 3);
    }
 
    private void drawLevelSelect(Graphics graphics) {
@@ -502,7 +502,7 @@ public final class GameCanvas extends Canvas {
       graphics.setColor(255, 255, 255);
       graphics.drawRect(5, 5, 118, 139);
       graphics.drawRect(6, 6, 116, 137);
-      this.drawMenuBackdrop(graphics);
+      this.drawMenuLogo(graphics);
       // An empty first item means no choices, so the arrows and the current item are left out.
       if (this.state.menuItems[0] != null) {
          this.drawSignal(graphics, 0, 9, 99);
@@ -519,7 +519,7 @@ public final class GameCanvas extends Canvas {
       graphics.setColor(255, 255, 255);
       graphics.drawRect(5, 5, 118, 139);
       graphics.drawRect(6, 6, 116, 137);
-      this.drawMenuBackdrop(graphics);
+      this.drawMenuLogo(graphics);
       if (this.state.menuItems[0] != null) {
          this.drawSignal(graphics, 0, 9, 99);
          this.drawSignal(graphics, 1, 110, 99);
@@ -975,7 +975,7 @@ public final class GameCanvas extends Canvas {
          String text = "" + (8 - this.tickCount / 16);
          graphics.setClip(106, 74, this.circle.getWidth(), this.circle.getHeight());
          graphics.drawImage(this.circle, 106, 74, 20);
-         this.spFont.drawText(graphics, text.toCharArray(), 105 + this.circle.getWidth() / 2, 67 + this.circle.getHeight() / 2, 20);
+         this.numberFont.drawText(graphics, text.toCharArray(), 105 + this.circle.getWidth() / 2, 67 + this.circle.getHeight() / 2, 20);
          // Drawn once per set, so the board has to raise countdownActive on every frame the digit
          // should show.
          this.board.countdownActive = false;
@@ -1037,9 +1037,9 @@ public final class GameCanvas extends Canvas {
       graphics.drawImage(this.signals, x - 9 * frame, y, 20);
    }
 
-   private void drawMenuBackdrop(Graphics graphics) {
-      if (this.mal != null) {
-         graphics.drawImage(this.mal, 64, 49, 3);
+   private void drawMenuLogo(Graphics graphics) {
+      if (this.menuLogo != null) {
+         graphics.drawImage(this.menuLogo, 64, 49, 3);
       }
 
    }
@@ -1098,7 +1098,7 @@ public final class GameCanvas extends Canvas {
       graphics.drawImage(this.comic[comicIndex], this.slideX, 31, 20);
       graphics.setClip(this.panelX, 87, 109, 30);
       graphics.drawImage(this.cuadro_text, this.panelX, 87, 20);
-      this.smFont.drawText(graphics, text.toCharArray(), this.panelX + 3, 87, 103, 30, 3);
+      this.smallFont.drawText(graphics, text.toCharArray(), this.panelX + 3, 87, 103, 30, 3);
    }
 
    private void slideInBubble(Graphics graphics, byte comicIndex, String text) {
@@ -1116,7 +1116,7 @@ public final class GameCanvas extends Canvas {
       graphics.drawImage(this.comic[comicIndex], this.slideX, 24, 20);
       graphics.setClip(this.panelX, 75, 109, 45);
       graphics.drawImage(this.bocadillo, this.panelX, 75, 20);
-      this.smFont.drawText(graphics, text.toCharArray(), this.panelX + 0, 75, 109, 45, 3);
+      this.smallFont.drawText(graphics, text.toCharArray(), this.panelX + 0, 75, 109, 45, 3);
    }
 
    private void drawDiegoImage(Graphics graphics) {
@@ -1151,10 +1151,10 @@ public final class GameCanvas extends Canvas {
 
    private void loadCoreAssets() {
       this.logo = this.loader.loadImage("logo.png");
-      this.logo1 = this.loader.loadImage("logoJuego.png");
+      this.gameLogo = this.loader.loadImage("logoJuego.png");
       this.menuFont = new BitmapFont(this.loader.loadBytes("fontMenu_R3.ssf"));
-      this.spFont = new BitmapFont(this.loader.loadBytes("numeros.ssf"));
-      this.smFont = new BitmapFont(this.loader.loadBytes("small.ssf"));
+      this.numberFont = new BitmapFont(this.loader.loadBytes("numeros.ssf"));
+      this.smallFont = new BitmapFont(this.loader.loadBytes("small.ssf"));
       this.signals = this.loader.loadImage("senales.png");
       this.menuBackground = this.loader.loadImage("fondoMenu.png");
       this.sound = new SoundManager();
@@ -1169,7 +1169,7 @@ public final class GameCanvas extends Canvas {
       // One step of 10 plus ten steps of 9 add up to exactly 100, so the bar ends full. Keep the
       // total at 100 when adding or removing a load.
       this.advanceProgress((byte)10);
-      this.mal = this.loader.loadImage("logoMenu.png");
+      this.menuLogo = this.loader.loadImage("logoMenu.png");
       this.advanceProgress((byte)9);
       // The first three comic pages are loaded only if missing. comic[3] to comic[5] are loaded
       // again on every call.
@@ -1269,13 +1269,13 @@ public final class GameCanvas extends Canvas {
    }
 
    /**
-    * Frees only alpha2, mal and the first three comic pages. comic[3] to comic[5], cuadro_text and
-    * bocadillo stay in memory. assetsLoaded becomes false, which is what lets loadGameAssets run
-    * again later.
+    * Frees only alpha2, menuLogo and the first three comic pages. comic[3] to comic[5], cuadro_text
+    * and bocadillo stay in memory. assetsLoaded becomes false, which is what lets loadGameAssets
+    * run again later.
     */
    private void releaseComicAssets() {
       this.alpha2 = null;
-      this.mal = null;
+      this.menuLogo = null;
       this.comic[0] = null;
       this.comic[1] = null;
       this.comic[2] = null;
