@@ -45,8 +45,8 @@ public final class Animation {
       int[] frame = this.frames[animation];
 
       int index;
-      for(index = 0; index + 7 < frame.length && elapsed >= (long)frame[index + 6]; index += 7) {
-         elapsed -= (long)frame[index + 6];
+      for(index = 0; index + 7 < frame.length && elapsed >= frame[index + 6]; index += 7) {
+         elapsed -= frame[index + 6];
       }
 
       int left = flip ? x - frame[index + 4] - frame[index + 2] : x + frame[index + 4];

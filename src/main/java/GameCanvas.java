@@ -351,8 +351,7 @@ public final class GameCanvas extends Canvas {
             }
 
             y = 49 + 5 * this.menuFont.lineHeight + this.menuFont.gap;
-            String doneText = this.texts[27];
-            this.menuFont.drawText(graphics, doneText.toCharArray(), 42, y, 20);
+            this.menuFont.drawText(graphics, this.texts[27].toCharArray(), 42, y, 20);
          } else if (this.state.showFooter) {
             this.slideInBubble(graphics, (byte)3, this.texts[37]);
             this.drawFooterText(graphics, false);
@@ -417,10 +416,8 @@ public final class GameCanvas extends Canvas {
             row = 28;
          }
 
-         String helpText = this.texts[row];
-         this.menuFont.drawText(graphics, helpText.toCharArray(), 10, 20, 108, 109, 20, 0, 10);
-         String storeName = "RBGame";
-         TrigTable.saveRecord(storeName);
+         this.menuFont.drawText(graphics, this.texts[row].toCharArray(), 10, 20, 108, 109, 20, 0, 10);
+         TrigTable.saveRecord(GameState.STORE);
          this.drawFooterText(graphics, false);
       }
    }
@@ -442,15 +439,13 @@ public final class GameCanvas extends Canvas {
          }
 
          this.drawTiledArea(graphics, 0, 0, 128, 149);
-         String helpText = this.texts[30];
-         this.menuFont.drawText(graphics, helpText.toCharArray(), 5, -8, 118, 129, 20, 0, 10);
+         this.menuFont.drawText(graphics, this.texts[30].toCharArray(), 5, -8, 118, 129, 20, 0, 10);
       }
 
    }
 
    private void drawFooterText(Graphics graphics, boolean showRight) {
-      String leftText = this.texts[43];
-      this.menuFont.drawText(graphics, leftText.toCharArray(), 10, 130, 20);
+      this.menuFont.drawText(graphics, this.texts[43].toCharArray(), 10, 130, 20);
       if (showRight) {
          String rightText = this.texts[44];
          // The right text is aligned to end 10 px from the right edge.
@@ -477,8 +472,7 @@ public final class GameCanvas extends Canvas {
          textIndex = 42;
       }
 
-      String text = this.texts[textIndex];
-      this.slideInPanel(graphics, (byte)5, text);
+      this.slideInPanel(graphics, (byte)5, this.texts[textIndex]);
       this.drawFooterText(graphics, false);
    }
 
@@ -573,23 +567,20 @@ public final class GameCanvas extends Canvas {
          }
       }
 
-      String leftText = this.texts[46];
-      this.menuFont.drawText(graphics, leftText.toCharArray(), 10, 130, 20);
+      this.menuFont.drawText(graphics, this.texts[46].toCharArray(), 10, 130, 20);
       String rightText = this.texts[47];
       this.menuFont.drawText(graphics, rightText.toCharArray(), 116 - this.menuFont.measureWidth(rightText.toCharArray()), 130, 20);
    }
 
    private void drawDifficultyMenu(Graphics graphics) {
-      int x = 0;
       graphics.setClip(0, 0, 128, 149);
       this.drawTiledArea(graphics, 0, 0, 128, 149);
       graphics.setColor(255, 255, 255);
       graphics.drawRect(5, 5, 118, 139);
       graphics.drawRect(6, 6, 116, 137);
       this.menuFont.drawText(graphics, this.texts[33].toCharArray(), 18, 24, 92, 119, 20, 0, 2);
-      short top = 24;
       // Leaves three line steps under the heading for texts[33] before the options start.
-      int y = top + 3 * (this.menuFont.lineHeight + 10);
+      int y = 24 + 3 * (this.menuFont.lineHeight + 10);
 
       for(int index = 0; index < 2; ++index) {
          if (this.state.menuItems[index] != null) {
@@ -605,7 +596,7 @@ public final class GameCanvas extends Canvas {
                if (!this.state.difficulty.equals("DIFICULT")) {
                   graphics.setClip(28, y, this.menuFont.measureWidth(item.toCharArray()) + 30, this.menuFont.lineHeight);
 
-                  for(x = 28; x <= this.menuFont.measureWidth(item.toCharArray()) + this.alpha2.getWidth(); x += this.alpha2.getWidth()) {
+                  for(int x = 28; x <= this.menuFont.measureWidth(item.toCharArray()) + this.alpha2.getWidth(); x += this.alpha2.getWidth()) {
                      graphics.drawImage(this.alpha2, x, y, 20);
                   }
                }
@@ -670,7 +661,7 @@ public final class GameCanvas extends Canvas {
          graphics.drawRect(103, 88, 10, 5);
       } else {
          // A marker above the top of the scale is pinned at y 32.
-         if (32 + this.state.scrollStep * this.state.helpLine / 10 < 32 + this.state.scrollStep * 0 / 10) {
+         if (32 + this.state.scrollStep * this.state.helpLine / 10 < 32) {
             graphics.drawRect(103, 32, 10, 5);
          } else {
             graphics.drawRect(103, 32 + this.state.scrollStep * this.state.helpLine / 10, 10, 5);
@@ -885,8 +876,7 @@ public final class GameCanvas extends Canvas {
 
       this.drawField(graphics);
       this.drawGameOverText(graphics);
-      String storeName = "RBGame";
-      TrigTable.saveRecord(storeName);
+      TrigTable.saveRecord(GameState.STORE);
    }
 
    private void drawWaveBoard(Graphics graphics) {
@@ -1116,7 +1106,7 @@ public final class GameCanvas extends Canvas {
       graphics.drawImage(this.comic[comicIndex], this.slideX, 24, 20);
       graphics.setClip(this.panelX, 75, 109, 45);
       graphics.drawImage(this.bocadillo, this.panelX, 75, 20);
-      this.smallFont.drawText(graphics, text.toCharArray(), this.panelX + 0, 75, 109, 45, 3);
+      this.smallFont.drawText(graphics, text.toCharArray(), this.panelX, 75, 109, 45, 3);
    }
 
    private void drawDiegoImage(Graphics graphics) {

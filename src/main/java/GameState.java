@@ -10,7 +10,7 @@ public final class GameState implements Runnable {
    private static final int FIRE = -5;
    private static final int SOFT_LEFT = -6;
    private static final int SOFT_RIGHT = -7;
-   private static final String STORE = "RBGame";
+   public static final String STORE = "RBGame";
    public int screen = 2;
    public boolean transitioning;
    public byte progress;
@@ -347,7 +347,7 @@ public final class GameState implements Runnable {
       int points = board.step();
       if (points >= 0) {
          this.canvas.tickCount = 0;
-         this.canvas.score += (long)points;
+         this.canvas.score += points;
          this.playMusic(points > 0 ? this.canvas.POP_FX : this.canvas.HIT_FX);
       }
 
@@ -357,7 +357,7 @@ public final class GameState implements Runnable {
       }
 
       if (board.bonusActive) {
-         this.bonus = (long)(this.timeLeft * 10);
+         this.bonus = this.timeLeft * 10;
          this.canvas.score += this.bonus;
          this.screenStart = this.clock;
       } else if (board.overLine()) {
@@ -381,7 +381,7 @@ public final class GameState implements Runnable {
       } else {
          this.canvas.selectedIndex = -1;
          if (ok) {
-            this.canvas.score += (long)(10 * this.canvas.placedCount);
+            this.canvas.score += 10 * this.canvas.placedCount;
          }
 
          return ok;

@@ -17,7 +17,7 @@ public final class TrigTable {
 
    static {
       for(int degrees = 0; degrees <= 90; ++degrees) {
-         SIN[degrees] = (short)(Math.sin(Math.toRadians((double)degrees)) * 10000.0D + 0.5D);
+         SIN[degrees] = (short)(Math.sin(Math.toRadians(degrees)) * 10000.0D + 0.5D);
       }
    }
 
